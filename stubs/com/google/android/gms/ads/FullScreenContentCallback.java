@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it): no network and no ad content.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

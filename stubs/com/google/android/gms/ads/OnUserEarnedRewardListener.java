@@ -1,0 +1,8 @@
+// Stand-in for the Google Mobile Ads SDK (no registry here serves it): no network and no ad content.
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
