@@ -19,37 +19,23 @@ public class TypeActivity extends Activity {
 
         nivo = getIntent().getExtras().getInt("nivo", 1);
 
-        jeu = findViewById(R.id.jeu);
-        jeu.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(TypeActivity.this, JeuActivity.class);
-                intent.putExtra("nivo", nivo);
-                startActivity(intent);
-                finish();
-            }
-        });
+        // les trois jeux, au niveau choisi
+        jeu = type(R.id.jeu, JeuActivity.class);
+        fleche = type(R.id.fleche, FlecheActivity.class);
+        puzzle = type(R.id.puzzle, PuzzleActivity.class);
+    }
 
-        fleche = findViewById(R.id.fleche);
-        fleche.setOnClickListener(new View.OnClickListener() {
+    private Button type(int id, final Class<? extends Activity> jeuActivity) {
+        Button type = findViewById(id);
+        type.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(TypeActivity.this, FlecheActivity.class);
+                Intent intent = new Intent(TypeActivity.this, jeuActivity);
                 intent.putExtra("nivo", nivo);
                 startActivity(intent);
                 finish();
             }
         });
-
-        puzzle = findViewById(R.id.puzzle);
-        puzzle.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(TypeActivity.this, PuzzleActivity.class);
-                intent.putExtra("nivo", nivo);
-                startActivity(intent);
-                finish();
-            }
-        });
+        return type;
     }
 }
