@@ -84,6 +84,14 @@ public abstract class GameRules<T extends Activity> {
         assertEquals(3, hearts(game));
         play(game, true);
         assertEquals("Point : 1/" + rounds, text(game.findViewById(R.id.point)));
+
+        // the ad reloaded after the reward: losing all the hearts again offers them again
+        for (int i = 0; i < 3; i++) {
+            play(game, false);
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        choose(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("No", text(game.findViewById(message)));
     }
 
     @Test
