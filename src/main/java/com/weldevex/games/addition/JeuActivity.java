@@ -231,10 +231,10 @@ public class JeuActivity extends Activity {
         {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1;
-            	droit_jeu = 1;
             	reponse1.clearAnimation();
             	float q = Float.parseFloat("1");
             	if(reponse1.getAlpha()== q){
+            		droit_jeu = 1;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse1());
             		}
@@ -259,10 +259,10 @@ public class JeuActivity extends Activity {
         {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1;
-            	droit_jeu = 1 ;
             	reponse2.clearAnimation();
             	float q = Float.parseFloat("1");
             	if(reponse2.getAlpha()== q){
+            		droit_jeu = 1 ;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse2());
             		}
@@ -288,10 +288,10 @@ public class JeuActivity extends Activity {
         {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1; 
-            	droit_jeu = 1;
             	reponse3.clearAnimation();
             	float q = Float.parseFloat("1");
             	if(reponse3.getAlpha()== q){
+            		droit_jeu = 1;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse3());
             		}
@@ -317,10 +317,10 @@ public class JeuActivity extends Activity {
         {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1;
-            	droit_jeu = 1;
             	reponse4.clearAnimation();
             	float q = Float.parseFloat("1");
             	if(reponse4.getAlpha()== q){
+            		droit_jeu = 1;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse4());
             		}

@@ -68,6 +68,17 @@ public class JeuActivityTest extends GameRules<JeuActivity> {
     }
 
     @Test
+    public void aDimmedAnswerTappedAgainLeavesTheOthersOpen() {
+        JeuActivity jeu = open(JeuActivity.class, 1);
+        Button wrong = answer(jeu, false);
+        wrong.performClick();
+        waitMillis(1000);
+        wrong.performClick();
+        play(jeu, true);
+        assertEquals("Point : 1/10", text(jeu.point));
+    }
+
+    @Test
     public void levelsSevenToTwelveAskForTheMissingTerm() {
         JeuActivity jeu = open(JeuActivity.class, 7);
         assertTrue(text(jeu.question).matches("\\d+ \\+ \\? = \\d+"));
