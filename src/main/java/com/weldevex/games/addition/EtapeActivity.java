@@ -384,6 +384,7 @@ public class EtapeActivity extends Activity {
                 score = cursor.getInt(col0Index);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return score;
     }

@@ -848,6 +848,7 @@ public class FlecheActivity extends Activity {
                     score = cursor.getInt(index);// score
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (IllegalStateException e) {
         }
         return score;
@@ -872,6 +873,7 @@ public class FlecheActivity extends Activity {
                     sawt = cursor.getInt(index);// son
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (IllegalStateException e) {
         }
         return sawt;
@@ -896,6 +898,7 @@ public class FlecheActivity extends Activity {
                     NOTER_APP20 = cursor.getInt(index);// noter app
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (IllegalStateException e) {
         }
         return NOTER_APP20;

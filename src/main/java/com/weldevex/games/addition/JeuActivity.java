@@ -854,6 +854,7 @@ public class JeuActivity extends Activity {
             		valeur= c.getInt(SCORE_LOCAL) ;
                 }while(c.moveToNext());
             }
+            c.close();
         }catch(IllegalStateException e){ 
             // Si une erreur a lieu
         } 
@@ -875,6 +876,7 @@ public class JeuActivity extends Activity {
             		valeur= c.getInt(SAWT) ;
                 }while(c.moveToNext());
             }
+            c.close();
         }catch(IllegalStateException e){ 
             // Si une erreur a lieu
         } 
@@ -896,6 +898,7 @@ public class JeuActivity extends Activity {
             		valeur= c.getInt(NOTER_APP) ;
                 }while(c.moveToNext());
             }
+            c.close();
         }catch(IllegalStateException e){ 
             // Si une erreur a lieu
         } 

@@ -913,6 +913,7 @@ public class PuzzleActivity extends Activity {
  		       score = cursor.getInt(scoreIndex);
  		      } while (cursor.moveToNext());
  		  }  
+ 		  cursor.close();
  		}catch(IllegalStateException e){}
  	    return score;    
  	}
@@ -934,6 +935,7 @@ public class PuzzleActivity extends Activity {
  		       record = cursor.getInt(recordIndex);
  		      } while (cursor.moveToNext());
  		  }  
+ 		  cursor.close();
  		}catch(IllegalStateException e){}
  	    return record;    
  	}
@@ -955,6 +957,7 @@ public class PuzzleActivity extends Activity {
  		       record = cursor.getInt(recordIndex);
  		      } while (cursor.moveToNext());
  		  }  
+ 		  cursor.close();
  		}catch(IllegalStateException e){}
  	    return record;    
  	}
