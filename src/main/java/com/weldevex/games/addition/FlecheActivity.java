@@ -796,10 +796,12 @@ public class FlecheActivity extends Activity {
             if (nivo < 12) {
                 play.setVisibility(View.VISIBLE);
             }
+            if (!db.isOpen()) openDB(); // fermée par onPause pendant le délai de hideViews
             if (firstscore == 0) { //pas encore jouer
                 ContentValues newTaskValue = new ContentValues();
                 if (nivo < 100) {
                     insertRecord(newTaskValue);
+                    firstscore = nivo + 1;
                 }
             } else {
                 if ((nivo + 1 > firstscore) && (nivo < 100)) {

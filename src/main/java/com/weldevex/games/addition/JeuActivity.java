@@ -754,12 +754,14 @@ public class JeuActivity extends Activity {
             fin_jeu = 1 ;
     		
             // Ajout ou Mise à jour de la BD
+            if(!db.isOpen()) openDB();	// fermée par onPause pendant l'animation
             if(firstscore == 0)
             {
              	// Ajout des scores
             	if(nivo<100){								// si niveau <100 Ecrit dans la BD
               		ContentValues values = new ContentValues();
               		insertRecord(values);
+              		firstscore = nivo+1;
             	}
             }
             else

@@ -829,10 +829,12 @@ public class PuzzleActivity extends Activity {
 			if(nivo<12){
 				play.setVisibility(View.VISIBLE);
 			}
+			if(!db.isOpen()) openDB(); // fermée par onPause pendant le délai de hideViews
 			if(firstscore==0){
 				if(nivo<100){
 					ContentValues newRowValues = new ContentValues();
 					insertRecord(newRowValues);
+					firstscore = nivo+1;
 				}
 			}else{
 				if((nivo+1)>firstscore && nivo<100){
