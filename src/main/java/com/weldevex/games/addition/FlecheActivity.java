@@ -981,7 +981,12 @@ public class FlecheActivity extends Activity {
                 //noter app
                 NOTER_APP = 1; //c'est ok l'utilisateur a bien noter l'app
                 ContentValues updateTaskValue = new ContentValues();
-                updateRecordNoterapp(updateTaskValue, 1);
+                if (firstscore == 0) { //pas encore de ligne dans la base
+                    insertRecordSawt(updateTaskValue);
+                    firstscore = 1;
+                } else {
+                    updateRecordNoterapp(updateTaskValue, 1);
+                }
                 Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                 Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
 

@@ -991,7 +991,11 @@ public class JeuActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
         		NOTER_APP = 1;
                 ContentValues values = new ContentValues();
-                updateRecordNoterapp(values,1);
+                if(firstscore == 0){	// pas encore de ligne dans la BD
+                	insertRecordSawt(values);
+                	firstscore = 1;
+                }
+                else updateRecordNoterapp(values,1);
                 // ouvrir la fiche de l'application sur le store
 				Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);

@@ -1034,7 +1034,12 @@ public class PuzzleActivity extends Activity {
  		        public void onClick(DialogInterface dialog, int which) {
  		        	NOTER_APP = 1;
  		        	ContentValues updateRowValues = new ContentValues();
- 		        	updateRecordNoterapp(updateRowValues, 1);
+ 		        	if(firstscore==0){
+ 		        		insertRecordSawt(updateRowValues);
+ 		        		firstscore=1;
+ 		        	}else{
+ 		        		updateRecordNoterapp(updateRowValues, 1);
+ 		        	}
  		        	Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
  					Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
  					goMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |Intent.FLAG_ACTIVITY_NEW_DOCUMENT |Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
