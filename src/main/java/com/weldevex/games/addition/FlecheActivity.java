@@ -98,42 +98,42 @@ public class FlecheActivity extends Activity {
         NOTER_APP = getNoterappDatabase();
 
         //display scores
-        point = (Button) findViewById(R.id.point);
+        point = findViewById(R.id.point);
 
         //display questions
-        q1 = (TextView) findViewById(R.id.question1);
-        q2 = (TextView) findViewById(R.id.question2);
-        q3 = (TextView) findViewById(R.id.question3);
-        q4 = (TextView) findViewById(R.id.question4);
-        q5 = (TextView) findViewById(R.id.question5);
-        q6 = (TextView) findViewById(R.id.question6);
-        q7 = (TextView) findViewById(R.id.question7);
-        q8 = (TextView) findViewById(R.id.question8);
+        q1 = findViewById(R.id.question1);
+        q2 = findViewById(R.id.question2);
+        q3 = findViewById(R.id.question3);
+        q4 = findViewById(R.id.question4);
+        q5 = findViewById(R.id.question5);
+        q6 = findViewById(R.id.question6);
+        q7 = findViewById(R.id.question7);
+        q8 = findViewById(R.id.question8);
 
         //display Reponses
-        r1 = (TextView) findViewById(R.id.reponse1);
-        r2 = (TextView) findViewById(R.id.reponse2);
-        r3 = (TextView) findViewById(R.id.reponse3);
-        r4 = (TextView) findViewById(R.id.reponse4);
-        r5 = (TextView) findViewById(R.id.reponse5);
-        r6 = (TextView) findViewById(R.id.reponse6);
-        r7 = (TextView) findViewById(R.id.reponse7);
-        r8 = (TextView) findViewById(R.id.reponse8);
+        r1 = findViewById(R.id.reponse1);
+        r2 = findViewById(R.id.reponse2);
+        r3 = findViewById(R.id.reponse3);
+        r4 = findViewById(R.id.reponse4);
+        r5 = findViewById(R.id.reponse5);
+        r6 = findViewById(R.id.reponse6);
+        r7 = findViewById(R.id.reponse7);
+        r8 = findViewById(R.id.reponse8);
 
         //display etoiles
-        etoile1 = (Button) findViewById(R.id.etoile1);
-        etoile2 = (Button) findViewById(R.id.etoile2);
-        etoile3 = (Button) findViewById(R.id.etoile3);
-        etoile4 = (Button) findViewById(R.id.etoile4);
-        etoile5 = (Button) findViewById(R.id.etoile5);
-        etoile6 = (Button) findViewById(R.id.etoile6);
-        etoile7 = (Button) findViewById(R.id.etoile7);
-        etoile8 = (Button) findViewById(R.id.etoile8);
+        etoile1 = findViewById(R.id.etoile1);
+        etoile2 = findViewById(R.id.etoile2);
+        etoile3 = findViewById(R.id.etoile3);
+        etoile4 = findViewById(R.id.etoile4);
+        etoile5 = findViewById(R.id.etoile5);
+        etoile6 = findViewById(R.id.etoile6);
+        etoile7 = findViewById(R.id.etoile7);
+        etoile8 = findViewById(R.id.etoile8);
 
         //display coeurs
-        coeur1 = (Button) findViewById(R.id.coeur1);
-        coeur2 = (Button) findViewById(R.id.coeur2);
-        coeur3 = (Button) findViewById(R.id.coeur3);
+        coeur1 = findViewById(R.id.coeur1);
+        coeur2 = findViewById(R.id.coeur2);
+        coeur3 = findViewById(R.id.coeur3);
 
         // tableau questions, reponse
         questionView = new TextView[8];
@@ -178,7 +178,7 @@ public class FlecheActivity extends Activity {
         firstChoix = 0;
         secondChoix = 0;
 
-        ConstraintLayout myLayout = (ConstraintLayout) findViewById(R.id.fleche);
+        ConstraintLayout myLayout = findViewById(R.id.fleche);
         this.drawView = new DrawingView(this);
         ConstraintLayout.LayoutParams layoutParamsDrawing = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
@@ -225,7 +225,7 @@ public class FlecheActivity extends Activity {
         ko_2 = MediaPlayer.create(this, R.raw.ko_2);
         click = MediaPlayer.create(this, R.raw.click);
 
-        sound = (Button) findViewById(R.id.sound);
+        sound = findViewById(R.id.sound);
         sound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,9 +252,9 @@ public class FlecheActivity extends Activity {
             sound.setBackgroundResource(R.drawable.sound2);
         }
 
-        resultat = (Button) findViewById(R.id.resultat);
+        resultat = findViewById(R.id.resultat);
 
-        menu = (Button) findViewById(R.id.menu);
+        menu = findViewById(R.id.menu);
         menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +264,7 @@ public class FlecheActivity extends Activity {
             }
         });
 
-        replay = (Button) findViewById(R.id.replay);
+        replay = findViewById(R.id.replay);
         replay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,7 +272,7 @@ public class FlecheActivity extends Activity {
             }
         });
 
-        play = (Button) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

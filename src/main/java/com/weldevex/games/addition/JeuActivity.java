@@ -85,7 +85,7 @@ public class JeuActivity extends Activity {
 		nivo =  extras.getInt("nivo",1);
 		
 		// Affichage de bas ecran - Advmob * google
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 
         mAdView.loadAd(adRequest);
@@ -781,37 +781,37 @@ public class JeuActivity extends Activity {
     // ******  Parcer les button
     public void calculePosition(){
     	// sound
-    	sound = (Button)findViewById(R.id.sound);
+    	sound = findViewById(R.id.sound);
     	// coeurs
-        coeur1 = (Button)findViewById(R.id.coeur1);
-        coeur2 = (Button)findViewById(R.id.coeur2);
-        coeur3 = (Button)findViewById(R.id.coeur3);
+        coeur1 = findViewById(R.id.coeur1);
+        coeur2 = findViewById(R.id.coeur2);
+        coeur3 = findViewById(R.id.coeur3);
         // Points
-        point = (Button)findViewById(R.id.point);
+        point = findViewById(R.id.point);
         // Question
-        question = (Button)findViewById(R.id.question);
+        question = findViewById(R.id.question);
         // Etoiles
-        etoile1 = (Button)findViewById(R.id.etoile1);
-        etoile2 = (Button)findViewById(R.id.etoile2);
-        etoile3 = (Button)findViewById(R.id.etoile3);
-        etoile4 = (Button)findViewById(R.id.etoile4);
-        etoile5 = (Button)findViewById(R.id.etoile5);
-        etoile6 = (Button)findViewById(R.id.etoile6);
-        etoile7 = (Button)findViewById(R.id.etoile7);
-        etoile8 = (Button)findViewById(R.id.etoile8);
-        etoile9 = (Button)findViewById(R.id.etoile9);
-        etoile10 = (Button)findViewById(R.id.etoile10);
+        etoile1 = findViewById(R.id.etoile1);
+        etoile2 = findViewById(R.id.etoile2);
+        etoile3 = findViewById(R.id.etoile3);
+        etoile4 = findViewById(R.id.etoile4);
+        etoile5 = findViewById(R.id.etoile5);
+        etoile6 = findViewById(R.id.etoile6);
+        etoile7 = findViewById(R.id.etoile7);
+        etoile8 = findViewById(R.id.etoile8);
+        etoile9 = findViewById(R.id.etoile9);
+        etoile10 = findViewById(R.id.etoile10);
         // Reponses
-        reponse1 = (Button)findViewById(R.id.reponse1);
-        reponse2 = (Button)findViewById(R.id.reponse2);
-        reponse3 = (Button)findViewById(R.id.reponse3);
-        reponse4 = (Button)findViewById(R.id.reponse4);
+        reponse1 = findViewById(R.id.reponse1);
+        reponse2 = findViewById(R.id.reponse2);
+        reponse3 = findViewById(R.id.reponse3);
+        reponse4 = findViewById(R.id.reponse4);
         // b_menu
-        b_menu = (Button)findViewById(R.id.b_menu);
+        b_menu = findViewById(R.id.b_menu);
         // b_replay
-        b_replay = (Button)findViewById(R.id.b_replay);
+        b_replay = findViewById(R.id.b_replay);
         // b_play
-        b_play = (Button)findViewById(R.id.b_play);
+        b_play = findViewById(R.id.b_play);
 	}
 
     //------------------------- DATABASE --------------------------//

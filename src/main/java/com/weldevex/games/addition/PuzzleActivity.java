@@ -69,7 +69,7 @@ public class PuzzleActivity extends Activity {
 		setContentView(R.layout.activity_puzzle);
 		nivo = getIntent().getExtras().getInt("nivo",101);
 		
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		chargerInterstitialAd();
@@ -84,11 +84,11 @@ public class PuzzleActivity extends Activity {
 		NOTER_APP = getNoterappDatabase();
 		
 		// Utilisé pour commencer le jeu.
-		choix1= (TextView) findViewById(R.id.choix1);
-		choix2= (TextView) findViewById(R.id.choix2);
-		choix3= (TextView) findViewById(R.id.choix3);
-		choix4= (TextView) findViewById(R.id.choix4);
-		choix5= (TextView) findViewById(R.id.choix5);
+		choix1= findViewById(R.id.choix1);
+		choix2= findViewById(R.id.choix2);
+		choix3= findViewById(R.id.choix3);
+		choix4= findViewById(R.id.choix4);
+		choix5= findViewById(R.id.choix5);
 		
 		puzzleView = new TextView[5];
 		puzzleView[0] = choix1;
@@ -97,11 +97,11 @@ public class PuzzleActivity extends Activity {
 		puzzleView[3] = choix4;
 		puzzleView[4] = choix5;
 		
-		reponse1= (TextView) findViewById(R.id.reponse1);
-		reponse2= (TextView) findViewById(R.id.reponse2);
-		reponse3= (TextView) findViewById(R.id.reponse3);
-		reponse4= (TextView) findViewById(R.id.reponse4);
-		reponse5= (TextView) findViewById(R.id.reponse5);
+		reponse1= findViewById(R.id.reponse1);
+		reponse2= findViewById(R.id.reponse2);
+		reponse3= findViewById(R.id.reponse3);
+		reponse4= findViewById(R.id.reponse4);
+		reponse5= findViewById(R.id.reponse5);
 		
 		reponseView = new TextView[5];
 		reponseView[0] = reponse1;
@@ -110,13 +110,13 @@ public class PuzzleActivity extends Activity {
 		reponseView[3] = reponse4;
 		reponseView[4] = reponse5;
 		
-		point = (Button) findViewById(R.id.point);
+		point = findViewById(R.id.point);
 		
-		a1= (TextView) findViewById(R.id.question_a1);
-		a2= (TextView) findViewById(R.id.question_a2);
-		a3= (TextView) findViewById(R.id.question_a3);
-		a4= (TextView) findViewById(R.id.question_a4);
-		a5= (TextView) findViewById(R.id.question_a5);
+		a1= findViewById(R.id.question_a1);
+		a2= findViewById(R.id.question_a2);
+		a3= findViewById(R.id.question_a3);
+		a4= findViewById(R.id.question_a4);
+		a5= findViewById(R.id.question_a5);
 		
 		question_aView = new TextView[5];
 		question_aView[0] = a1;
@@ -125,11 +125,11 @@ public class PuzzleActivity extends Activity {
 		question_aView[3] = a4;
 		question_aView[4] = a5;
 		
-		b1= (TextView) findViewById(R.id.question_b1);
-		b2= (TextView) findViewById(R.id.question_b2);
-		b3= (TextView) findViewById(R.id.question_b3);
-		b4= (TextView) findViewById(R.id.question_b4);
-		b5= (TextView) findViewById(R.id.question_b5);
+		b1= findViewById(R.id.question_b1);
+		b2= findViewById(R.id.question_b2);
+		b3= findViewById(R.id.question_b3);
+		b4= findViewById(R.id.question_b4);
+		b5= findViewById(R.id.question_b5);
 		
 		question_bView = new TextView[5];
 		question_bView[0] = b1;
@@ -138,11 +138,11 @@ public class PuzzleActivity extends Activity {
 		question_bView[3] = b4;
 		question_bView[4] = b5;
 		
-		signe1= (TextView) findViewById(R.id.signe1);
-		signe2= (TextView) findViewById(R.id.signe2);
-		signe3= (TextView) findViewById(R.id.signe3);
-		signe4= (TextView) findViewById(R.id.signe4);
-		signe5= (TextView) findViewById(R.id.signe5);
+		signe1= findViewById(R.id.signe1);
+		signe2= findViewById(R.id.signe2);
+		signe3= findViewById(R.id.signe3);
+		signe4= findViewById(R.id.signe4);
+		signe5= findViewById(R.id.signe5);
 		
 		signeView = new TextView[5];
 		signeView[0] = signe1;
@@ -151,11 +151,11 @@ public class PuzzleActivity extends Activity {
 		signeView[3] = signe4;
 		signeView[4] = signe5;
 		
-		egale1= (TextView) findViewById(R.id.egale1);
-		egale2= (TextView) findViewById(R.id.egale2);
-		egale3= (TextView) findViewById(R.id.egale3);
-		egale4= (TextView) findViewById(R.id.egale4);
-		egale5= (TextView) findViewById(R.id.egale5);
+		egale1= findViewById(R.id.egale1);
+		egale2= findViewById(R.id.egale2);
+		egale3= findViewById(R.id.egale3);
+		egale4= findViewById(R.id.egale4);
+		egale5= findViewById(R.id.egale5);
 		
 		egaleView = new TextView[5];
 		egaleView[0] = egale1;
@@ -183,11 +183,11 @@ public class PuzzleActivity extends Activity {
 	 	// le xy[] garde la position initiale de chaque puzzle.
 	 	xy = new float[5][2];
 
-	 	etoile1= (Button) findViewById(R.id.etoile1);
-	 	etoile2= (Button) findViewById(R.id.etoile2);
-	 	etoile3= (Button) findViewById(R.id.etoile3);
-	 	etoile4= (Button) findViewById(R.id.etoile4);
-	 	etoile5= (Button) findViewById(R.id.etoile5);
+	 	etoile1= findViewById(R.id.etoile1);
+	 	etoile2= findViewById(R.id.etoile2);
+	 	etoile3= findViewById(R.id.etoile3);
+	 	etoile4= findViewById(R.id.etoile4);
+	 	etoile5= findViewById(R.id.etoile5);
 	 	
 	 	etoile = new Button[5];
 	 	etoile[0] = etoile1;
@@ -196,9 +196,9 @@ public class PuzzleActivity extends Activity {
 	 	etoile[3] = etoile4;
 	 	etoile[4] = etoile5;
 	
-	 	coeur1= (Button) findViewById(R.id.coeur1);
-	 	coeur2= (Button) findViewById(R.id.coeur2);
-	 	coeur3= (Button) findViewById(R.id.coeur3);
+	 	coeur1= findViewById(R.id.coeur1);
+	 	coeur2= findViewById(R.id.coeur2);
+	 	coeur3= findViewById(R.id.coeur3);
 	 						
 	 	coeur = new Button[3];
 	 	coeur[0] = coeur1;
@@ -230,7 +230,7 @@ public class PuzzleActivity extends Activity {
 		ko_2 = MediaPlayer.create(this,R.raw.ko_2);
 		click = MediaPlayer.create(this,R.raw.click);
 		
-		sound = (Button) findViewById(R.id.sound);
+		sound = findViewById(R.id.sound);
 		sound.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(sawt==0){
@@ -256,8 +256,8 @@ public class PuzzleActivity extends Activity {
 			sound.setBackgroundResource(R.drawable.sound2);
 		}
 		
-		resultat = (Button) findViewById(R.id.resultat);
-		menu = (Button) findViewById(R.id.menu);
+		resultat = findViewById(R.id.resultat);
+		menu = findViewById(R.id.menu);
 		menu.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 		        Intent intent = new Intent(PuzzleActivity.this, MainActivity.class);
@@ -265,13 +265,13 @@ public class PuzzleActivity extends Activity {
 				finish();
 			}
 		});
-		replay = (Button) findViewById(R.id.replay);
+		replay = findViewById(R.id.replay);
 		replay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				nouveauJeu();
 			}
 		});
-		play = (Button) findViewById(R.id.play);
+		play = findViewById(R.id.play);
 		play.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				if(nivo<12){
@@ -418,7 +418,7 @@ public class PuzzleActivity extends Activity {
 			
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				int position_puzzle = choixPuzzle((float)x,(float)y);
+				int position_puzzle = choixPuzzle(x,y);
 				if(position_puzzle!=0){
 					selectPuzzle(position_puzzle-1,x,y);
 					lanceMp3(2);
@@ -429,7 +429,7 @@ public class PuzzleActivity extends Activity {
 					for(int i=0; i<5; i++){
 						if(selectedPuzzle[i]==1){
 							movePuzzle(i,x,y);
-							int choixreponse2 = choixReponse((float)x,(float)y);
+							int choixreponse2 = choixReponse(x,y);
 							if(choixreponse2!=0){
 								reponseView[choixreponse2-1].setBackgroundResource(R.drawable.reponse_puzzle);
 								if(choixreponse!=0 && choixreponse!=choixreponse2){
