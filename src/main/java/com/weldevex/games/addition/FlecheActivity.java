@@ -832,8 +832,7 @@ public class FlecheActivity extends Activity {
     }
 
     private int getScoreDatabase() {
-        int score;
-        score = 0;
+        int score = 0;
 
         try {
             String[] result_columns = new String[]{"_id", "SCORE_LOCAL"};
@@ -857,8 +856,7 @@ public class FlecheActivity extends Activity {
     }
 
     private int getSawtDatabase() {
-        int sawt;
-        sawt = 0;
+        int sawt = 0;
 
         try {
             String[] result_columns = new String[]{"_id", "SAWT"};
@@ -882,8 +880,7 @@ public class FlecheActivity extends Activity {
     }
 
     private int getNoterappDatabase() {
-        int NOTER_APP20;
-        NOTER_APP20 = 0;
+        int NOTER_APP20 = 0;
 
         try {
             String[] result_columns = new String[]{"_id", "NOTER_APP"};

@@ -122,8 +122,7 @@ public class JeuActivity extends Activity {
         EchecAnim1 = AnimationUtils.loadAnimation(this, R.anim.echec);
         EchecAnim1.setAnimationListener(new AnimationListener(){
 			public void onAnimationEnd(Animation animation) {
-				float r = Float.parseFloat("0.5");
-            	reponse1.setAlpha(r);
+            	reponse1.setAlpha(0.5f);
             	droit_jeu = 0 ;
 				}
 			public void onAnimationRepeat(Animation animation) {}
@@ -135,8 +134,7 @@ public class JeuActivity extends Activity {
         EchecAnim2 = AnimationUtils.loadAnimation(this, R.anim.echec);
         EchecAnim2.setAnimationListener(new AnimationListener(){
 			public void onAnimationEnd(Animation animation) {
-				float r = Float.parseFloat("0.5");
-            	reponse2.setAlpha(r);
+            	reponse2.setAlpha(0.5f);
             	droit_jeu = 0 ;
 				}
 			public void onAnimationRepeat(Animation animation) {}
@@ -148,8 +146,7 @@ public class JeuActivity extends Activity {
         EchecAnim3 = AnimationUtils.loadAnimation(this, R.anim.echec);
         EchecAnim3.setAnimationListener(new AnimationListener(){
 			public void onAnimationEnd(Animation animation) {
-				float r = Float.parseFloat("0.5");
-            	reponse3.setAlpha(r);
+            	reponse3.setAlpha(0.5f);
             	droit_jeu = 0 ;
 				}
 			public void onAnimationRepeat(Animation animation) {}
@@ -161,8 +158,7 @@ public class JeuActivity extends Activity {
         EchecAnim4 = AnimationUtils.loadAnimation(this, R.anim.echec);
         EchecAnim4.setAnimationListener(new AnimationListener(){
 			public void onAnimationEnd(Animation animation) {
-				float r = Float.parseFloat("0.5");
-            	reponse4.setAlpha(r);
+            	reponse4.setAlpha(0.5f);
             	droit_jeu = 0 ;
 				}
 			public void onAnimationRepeat(Animation animation) {}
@@ -232,8 +228,7 @@ public class JeuActivity extends Activity {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1;
             	reponse1.clearAnimation();
-            	float q = Float.parseFloat("1");
-            	if(reponse1.getAlpha()== q){
+            	if(reponse1.getAlpha()== 1){
             		droit_jeu = 1;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse1());
@@ -260,8 +255,7 @@ public class JeuActivity extends Activity {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1;
             	reponse2.clearAnimation();
-            	float q = Float.parseFloat("1");
-            	if(reponse2.getAlpha()== q){
+            	if(reponse2.getAlpha()== 1){
             		droit_jeu = 1 ;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse2());
@@ -289,8 +283,7 @@ public class JeuActivity extends Activity {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1; 
             	reponse3.clearAnimation();
-            	float q = Float.parseFloat("1");
-            	if(reponse3.getAlpha()== q){
+            	if(reponse3.getAlpha()== 1){
             		droit_jeu = 1;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse3());
@@ -318,8 +311,7 @@ public class JeuActivity extends Activity {
             if(droit_jeu ==0 && fin_jeu == 0){
             	int r = 1;
             	reponse4.clearAnimation();
-            	float q = Float.parseFloat("1");
-            	if(reponse4.getAlpha()== q){
+            	if(reponse4.getAlpha()== 1){
             		droit_jeu = 1;
             		if(quest<10){
             			r = testJeu(list_question[quest].getReponse4());

@@ -578,8 +578,7 @@ public class PuzzleActivity extends Activity {
 	public void run() {
 		colorChoix(choixreponse-1, "white");
 		reponseView[choixreponse-1].setText("?");
-		float alpha = Float.parseFloat("0.5");
-		reponseView[choixreponse-1].setAlpha(alpha);
+		reponseView[choixreponse-1].setAlpha(0.5f);
 		puzzleView[ selectedReponse[choixreponse-1]-1 ].setVisibility(View.VISIBLE);
 		selectedReponse[choixreponse-1] = 0;
 		coeur[forsa].setVisibility(View.INVISIBLE);
@@ -804,8 +803,7 @@ public class PuzzleActivity extends Activity {
 			
 			colorChoix(i,"white");
 			reponseView[i].setText("?");
-			float alpha = Float.parseFloat("0.5");
-			reponseView[i].setAlpha(alpha);
+			reponseView[i].setAlpha(0.5f);
 			reponseView[i].setBackgroundResource(R.drawable.reponse_fleche);
 			reponseView[i].setVisibility(View.VISIBLE);
 			
@@ -967,8 +965,7 @@ public class PuzzleActivity extends Activity {
  	private long insertRecord(ContentValues record) {
  		long id = -1;
  		try{
- 			int score = nivo+1;
- 			record.put("SCORE_LOCAL", score);
+ 			record.put("SCORE_LOCAL", nivo+1);
  			record.put("SAWT", sawt);
  			record.put("NOTER_APP", NOTER_APP);
  			id = db.insert("Score", null, record);
@@ -979,8 +976,7 @@ public class PuzzleActivity extends Activity {
  	private long insertRecordSawt(ContentValues record) {
  		long id = -1;
  		try{
- 			int score = 1;
- 			record.put("SCORE_LOCAL", score);
+ 			record.put("SCORE_LOCAL", 1);
  			record.put("SAWT", sawt);
  			record.put("NOTER_APP", NOTER_APP);
  			id = db.insert("Score", null, record);
@@ -992,8 +988,7 @@ public class PuzzleActivity extends Activity {
  	 	long number_updates = -1;
  	 try{
  		record.clear();
- 		int score = nivo+1;
- 		record.put("SCORE_LOCAL", score);
+ 		record.put("SCORE_LOCAL", nivo+1);
  		String where = "_id=" + record_id;
  		String whereArgs[] = null;
  		number_updates = db.update("Score", record, where, whereArgs);
