@@ -379,9 +379,9 @@ public class EtapeActivity extends Activity {
                 null, null, null, null, limit);
 
         if (cursor.moveToFirst()) {
-            int col0Index = cursor.getColumnIndex("SCORE_LOCAL");
+            int index = cursor.getColumnIndex("SCORE_LOCAL");
             do {
-                score = cursor.getInt(col0Index);
+                score = cursor.getInt(index);
             } while (cursor.moveToNext());
         }
         cursor.close();

@@ -237,12 +237,12 @@ public class FlecheActivity extends Activity {
                     sound.setBackgroundResource(R.drawable.sound1);
                 }
                 if (firstscore == 0) {
-                    ContentValues newTaskValue = new ContentValues();
-                    insertRecordSawt(newTaskValue);
+                    ContentValues newRowValues = new ContentValues();
+                    insertRecordSawt(newRowValues);
                     firstscore = 1;
                 } else {
-                    ContentValues newTaskValue = new ContentValues();
-                    updateRecordSawt(newTaskValue, 1);
+                    ContentValues updateRowValues = new ContentValues();
+                    updateRecordSawt(updateRowValues, 1);
                 }
             }
         });
@@ -798,15 +798,15 @@ public class FlecheActivity extends Activity {
             }
             if (!db.isOpen()) openDB(); // fermée par onPause pendant le délai de hideViews
             if (firstscore == 0) { //pas encore jouer
-                ContentValues newTaskValue = new ContentValues();
+                ContentValues newRowValues = new ContentValues();
                 if (nivo < 100) {
-                    insertRecord(newTaskValue);
+                    insertRecord(newRowValues);
                     firstscore = nivo + 1;
                 }
             } else {
                 if ((nivo + 1 > firstscore) && (nivo < 100)) {
-                    ContentValues updateTaskValue = new ContentValues();
-                    updateRecord(updateTaskValue, 1);
+                    ContentValues updateRowValues = new ContentValues();
+                    updateRecord(updateRowValues, 1);
                 }
             }
             fermerJeu();
@@ -880,7 +880,7 @@ public class FlecheActivity extends Activity {
     }
 
     private int getNoterappDatabase() {
-        int NOTER_APP20 = 0;
+        int noterApp = 0;
 
         try {
             String[] result_columns = new String[]{"_id", "NOTER_APP"};
@@ -894,13 +894,13 @@ public class FlecheActivity extends Activity {
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex("NOTER_APP");
                 do {
-                    NOTER_APP20 = cursor.getInt(index);// noter app
+                    noterApp = cursor.getInt(index);// noter app
                 } while (cursor.moveToNext());
             }
             cursor.close();
         } catch (IllegalStateException e) {
         }
-        return NOTER_APP20;
+        return noterApp;
     }
 
     private long insertRecord(ContentValues contentValues) {
@@ -930,42 +930,42 @@ public class FlecheActivity extends Activity {
     }
 
     private long updateRecord(ContentValues contentValues, long id) {
-        long auto = -1;
+        long updates = -1;
         try {
             contentValues.clear();
             contentValues.put("SCORE_LOCAL", (nivo + 1));
             String where = "_id=" + id;
-            auto = db.update("Score", contentValues, where, null);
+            updates = db.update("Score", contentValues, where, null);
         } catch (IllegalStateException e) {
         }
 
-        return auto;
+        return updates;
     }
 
     private long updateRecordSawt(ContentValues contentValues, long id) {
-        long auto = -1;
+        long updates = -1;
         try {
             contentValues.clear();
             contentValues.put("SAWT", sawt);
             String where = "_id=" + id;
-            auto = db.update("Score", contentValues, where, null);
+            updates = db.update("Score", contentValues, where, null);
         } catch (IllegalStateException e) {
         }
 
-        return auto;
+        return updates;
     }
 
     private long updateRecordNoterapp(ContentValues contentValues, long id) {
-        long auto = -1;
+        long updates = -1;
         try {
             contentValues.clear();
             contentValues.put("NOTER_APP", NOTER_APP);
             String where = "_id=" + id;
-            auto = db.update("Score", contentValues, where, null);
+            updates = db.update("Score", contentValues, where, null);
         } catch (IllegalStateException e) {
         }
 
-        return auto;
+        return updates;
     }
 
     private void alertNoterApp() {
@@ -977,12 +977,12 @@ public class FlecheActivity extends Activity {
             public void onClick(DialogInterface arg0, int arg1) {
                 //noter app
                 NOTER_APP = 1; //c'est ok l'utilisateur a bien noter l'app
-                ContentValues updateTaskValue = new ContentValues();
+                ContentValues updateRowValues = new ContentValues();
                 if (firstscore == 0) { //pas encore de ligne dans la base
-                    insertRecordSawt(updateTaskValue);
+                    insertRecordSawt(updateRowValues);
                     firstscore = 1;
                 } else {
-                    updateRecordNoterapp(updateTaskValue, 1);
+                    updateRecordNoterapp(updateRowValues, 1);
                 }
                 Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                 Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);

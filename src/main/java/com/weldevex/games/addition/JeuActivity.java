@@ -109,7 +109,7 @@ public class JeuActivity extends Activity {
         ko_2 = MediaPlayer.create(this, R.raw.ko_2);
         
         // les boutons de l'ecran
-        calculePosition();
+        trouverBoutons();
         
     	// le son de l'application
 		if(sawt == 0) sound.setBackgroundResource(R.drawable.sound1);
@@ -559,15 +559,15 @@ public class JeuActivity extends Activity {
 				if(b==11) choix[3] = 2 ;
 			}
 			// mélange des réponses
-			int c ; int d ;int img;
+			int c ; int d ;int temp;
 			for(int j=0;j<15;j++){
 				// 2 extractions
 				c = r.nextInt(4);
 				d = r.nextInt(4);
 				// echange 
-				img = choix[c];
+				temp = choix[c];
 				choix[c] = choix[d];
-				choix[d] = img;
+				choix[d] = temp;
 			}
 			question.setReponse1(choix[0]);
 			question.setReponse2(choix[1]);
@@ -771,7 +771,7 @@ public class JeuActivity extends Activity {
 	}
     
     // ******  Parcer les button
-    public void calculePosition(){
+    public void trouverBoutons(){
     	// sound
     	sound = findViewById(R.id.sound);
     	// coeurs
@@ -843,9 +843,9 @@ public class JeuActivity extends Activity {
                                 "_id=1", null, null, null, null,"1");
     
             if (c.moveToFirst()){
-                int SCORE_LOCAL = c.getColumnIndex("SCORE_LOCAL");
+                int index = c.getColumnIndex("SCORE_LOCAL");
                 do{
-            		valeur= c.getInt(SCORE_LOCAL) ;
+            		valeur= c.getInt(index) ;
                 }while(c.moveToNext());
             }
             c.close();
@@ -865,9 +865,9 @@ public class JeuActivity extends Activity {
                                 "_id=1", null, null, null, null,"1");
     
             if (c.moveToFirst()){
-                int SAWT = c.getColumnIndex("SAWT");
+                int index = c.getColumnIndex("SAWT");
                 do{
-            		valeur= c.getInt(SAWT) ;
+            		valeur= c.getInt(index) ;
                 }while(c.moveToNext());
             }
             c.close();
@@ -887,9 +887,9 @@ public class JeuActivity extends Activity {
                                 "_id=1", null, null, null, null,"1");
     
             if (c.moveToFirst()){
-                int NOTER_APP = c.getColumnIndex("NOTER_APP");
+                int index = c.getColumnIndex("NOTER_APP");
                 do{
-            		valeur= c.getInt(NOTER_APP) ;
+            		valeur= c.getInt(index) ;
                 }while(c.moveToNext());
             }
             c.close();

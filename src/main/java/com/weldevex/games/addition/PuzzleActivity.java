@@ -465,15 +465,15 @@ public class PuzzleActivity extends Activity {
 	}
 	
 	int choixPuzzle(float x, float y){
-		float xVue, yVue, xVueVue, yVueVue;
+		float xVue, yVue, xVueMax, yVueMax;
 		int choix = 0;
 		for(int i=0; i<5; i++){
 			if(selectedPuzzle[i] == 0) {
-				xVueVue = puzzleView[i].getX() + puzzleView[i].getWidth();
+				xVueMax = puzzleView[i].getX() + puzzleView[i].getWidth();
 				xVue = puzzleView[i].getX();      
-				yVueVue = puzzleView[i].getY() + puzzleView[i].getHeight();
+				yVueMax = puzzleView[i].getY() + puzzleView[i].getHeight();
 				yVue = puzzleView[i].getY(); 
-				if(x > xVue && x < xVueVue && y > yVue && y < yVueVue){
+				if(x > xVue && x < xVueMax && y > yVue && y < yVueMax){
 						choix = i + 1;
 						break;
 				}
@@ -483,16 +483,16 @@ public class PuzzleActivity extends Activity {
 	}
 	
 	int choixReponse(float x, float y){
-		float xVue, yVue, xVueVue, yVueVue;
+		float xVue, yVue, xVueMax, yVueMax;
 		int choix = 0;
 		for(int i=0; i<5; i++){
 			if(selectedReponse[i] == 0) {
-				xVueVue = reponseView[i].getX() + reponseView[i].getWidth();
+				xVueMax = reponseView[i].getX() + reponseView[i].getWidth();
 				xVue = reponseView[i].getX();      
-				yVueVue = reponseView[i].getY() + reponseView[i].getHeight();
+				yVueMax = reponseView[i].getY() + reponseView[i].getHeight();
 				yVue = reponseView[i].getY(); 
 				float y2 = y - reponseView[i].getHeight()*2 + reponseView[i].getHeight()/2;
-				if(x > xVue && x < xVueVue && y2 > yVue && y2 < yVueVue){
+				if(x > xVue && x < xVueMax && y2 > yVue && y2 < yVueMax){
 						choix = i + 1;
 						break;
 				}
@@ -590,31 +590,31 @@ public class PuzzleActivity extends Activity {
 		}
 	}};
 	
-	void colorChoix(int posistion_puzzle, String couleur){
+	void colorChoix(int position_reponse, String couleur){
 		if(couleur.equals("blue")){
-			reponseView[posistion_puzzle].setTextColor(getResources().getColor(R.color.blue));
-			question_aView[posistion_puzzle].setTextColor(getResources().getColor(R.color.blue));
-			question_bView[posistion_puzzle].setTextColor(getResources().getColor(R.color.blue));
-			signeView[posistion_puzzle].setTextColor(getResources().getColor(R.color.blue));
-			egaleView[posistion_puzzle].setTextColor(getResources().getColor(R.color.blue));
+			reponseView[position_reponse].setTextColor(getResources().getColor(R.color.blue));
+			question_aView[position_reponse].setTextColor(getResources().getColor(R.color.blue));
+			question_bView[position_reponse].setTextColor(getResources().getColor(R.color.blue));
+			signeView[position_reponse].setTextColor(getResources().getColor(R.color.blue));
+			egaleView[position_reponse].setTextColor(getResources().getColor(R.color.blue));
 		}else if(couleur.equals("white")){
-			reponseView[posistion_puzzle].setTextColor(getResources().getColor(R.color.white));
-			question_aView[posistion_puzzle].setTextColor(getResources().getColor(R.color.white));
-			question_bView[posistion_puzzle].setTextColor(getResources().getColor(R.color.white));
-			signeView[posistion_puzzle].setTextColor(getResources().getColor(R.color.white));
-			egaleView[posistion_puzzle].setTextColor(getResources().getColor(R.color.white));
+			reponseView[position_reponse].setTextColor(getResources().getColor(R.color.white));
+			question_aView[position_reponse].setTextColor(getResources().getColor(R.color.white));
+			question_bView[position_reponse].setTextColor(getResources().getColor(R.color.white));
+			signeView[position_reponse].setTextColor(getResources().getColor(R.color.white));
+			egaleView[position_reponse].setTextColor(getResources().getColor(R.color.white));
 		}else if(couleur.equals("red")){
-			reponseView[posistion_puzzle].setTextColor(getResources().getColor(R.color.red));
-			question_aView[posistion_puzzle].setTextColor(getResources().getColor(R.color.red));
-			question_bView[posistion_puzzle].setTextColor(getResources().getColor(R.color.red));
-			signeView[posistion_puzzle].setTextColor(getResources().getColor(R.color.red));
-			egaleView[posistion_puzzle].setTextColor(getResources().getColor(R.color.red));
+			reponseView[position_reponse].setTextColor(getResources().getColor(R.color.red));
+			question_aView[position_reponse].setTextColor(getResources().getColor(R.color.red));
+			question_bView[position_reponse].setTextColor(getResources().getColor(R.color.red));
+			signeView[position_reponse].setTextColor(getResources().getColor(R.color.red));
+			egaleView[position_reponse].setTextColor(getResources().getColor(R.color.red));
 		}else if(couleur.equals("green")){
-			reponseView[posistion_puzzle].setTextColor(getResources().getColor(R.color.green));
-			question_aView[posistion_puzzle].setTextColor(getResources().getColor(R.color.green));
-			question_bView[posistion_puzzle].setTextColor(getResources().getColor(R.color.green));
-			signeView[posistion_puzzle].setTextColor(getResources().getColor(R.color.green));
-			egaleView[posistion_puzzle].setTextColor(getResources().getColor(R.color.green));
+			reponseView[position_reponse].setTextColor(getResources().getColor(R.color.green));
+			question_aView[position_reponse].setTextColor(getResources().getColor(R.color.green));
+			question_bView[position_reponse].setTextColor(getResources().getColor(R.color.green));
+			signeView[position_reponse].setTextColor(getResources().getColor(R.color.green));
+			egaleView[position_reponse].setTextColor(getResources().getColor(R.color.green));
 		}
 	}
 	
